@@ -1,0 +1,25 @@
+package com.selveto.hungryjacks.fetch;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class FetchPackage implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        // The explicit type argument makes asList yield List<NativeModule>; an inferred
+        // List<FetchModule> would not compile here.
+        return Arrays.<NativeModule>asList(new FetchModule(reactContext));
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        // This package supplies no native views.
+        return Collections.emptyList();
+    }
+}
