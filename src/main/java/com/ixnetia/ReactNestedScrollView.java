@@ -74,6 +74,7 @@ public class ReactNestedScrollView extends NestedScrollView implements ReactClip
     };
 
     public ReactNestedScrollView(ReactContext context, @Nullable FpsListener fpsListener) {
+        // In a scroll view's style, which gives it the vertical scroll bar that it flashes.
         super(context, null, android.R.attr.scrollViewStyle);
         mFpsListener = fpsListener;
         // NestedScrollView keeps the scroller of its flings to itself; the deceleration rate and
