@@ -32,9 +32,10 @@ public class ModulesTest {
     public void fetchPackageGivesTheFetchModuleAndNoViews() throws Exception {
         Example app = new Example();
         ReactPackage fetch = app.packages.stream().filter(p -> p instanceof FetchPackage).findFirst().get();
-        List<NativeModule> modules = fetch.createNativeModules(new ReactApplicationContext(app.context));
+        ReactApplicationContext reactContext = new ReactApplicationContext(app.context);
+        List<NativeModule> modules = fetch.createNativeModules(reactContext);
         assertEquals(1, modules.size());
         assertEquals("Fetch", modules.get(0).getName());
-        assertTrue(fetch.createViewManagers(new ReactApplicationContext(app.context)).isEmpty());
+        assertTrue(fetch.createViewManagers(reactContext).isEmpty());
     }
 }
