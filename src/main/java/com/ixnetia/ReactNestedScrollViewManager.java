@@ -98,8 +98,9 @@ public class ReactNestedScrollViewManager extends ViewGroupManager<ReactNestedSc
     @ReactProp(name = "snapToOffsets")
     public void setSnapToOffsets(ReactNestedScrollView view, @Nullable ReadableArray offsets) {
         DisplayMetrics screenDisplayMetrics = DisplayMetricsHolder.getScreenDisplayMetrics();
-        List<Integer> offsetsInPx = new ArrayList<>();
-        for (int i = 0; i < offsets.size(); i++) {
+        // A cleared prop (null) sets no snap offsets.
+        List<Integer> offsetsInPx = offsets == null ? null : new ArrayList<>();
+        for (int i = 0; offsets != null && i < offsets.size(); i++) {
             // Each offset is converted the same way as snapToInterval: dp times density, truncated
             // to int.
             offsetsInPx.add((int) (offsets.getDouble(i) * screenDisplayMetrics.density));

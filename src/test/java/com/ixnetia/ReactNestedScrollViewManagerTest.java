@@ -130,6 +130,8 @@ public class ReactNestedScrollViewManagerTest {
         assertEquals(rest + 30, fling(0, 2000));
         // Upwards from the end, the fling would rest at 1600 - rest, below rest + 200.
         assertEquals(rest + 200, fling(1600, -2000));
+        set("snapToOffsets", null);
+        assertEquals((rest / 100 + 1) * 100, fling(0, 2000));
     }
 
     @Test

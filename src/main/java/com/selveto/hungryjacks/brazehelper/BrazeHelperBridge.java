@@ -36,7 +36,8 @@ public class BrazeHelperBridge extends ReactContextBaseJavaModule {
     private final static String TAG = String.format("Appboy.%s", BrazeHelperBridge.class.getName());
     /**
      * Guards the check-and-set on mCallbackWasCalledMap, so each callback is invoked at most once
-     * even if feed events arrive together.
+     * even if feed events arrive together, and guards newsFeeds and cards, which feed events refill
+     * while clicks are logged.
      */
     private final Object mCallbackWasCalledMapLock = new Object();
     private Map<Callback, IEventSubscriber<FeedUpdatedEvent>> mFeedSubscriberMap;
@@ -198,20 +199,25 @@ public class BrazeHelperBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void logCardClicked(int index) {
-        // The index is a position in the array last passed to a getNewsFeedCards callback.
-        Card clickedCard = newsFeeds.get(index);
-        if (clickedCard != null) {
-            clickedCard.logClick();
+        synchronized (mCallbackWasCalledMapLock) {
+            // The index is a position in the array last passed to a getNewsFeedCards callback; one
+            // outside it, as before any feed arrived, logs nothing.
+            Card clickedCard = index >= 0 && index < newsFeeds.size() ? newsFeeds.get(index) : null;
+            if (clickedCard != null) {
+                clickedCard.logClick();
+            }
         }
     }
 
     @ReactMethod
     public void logCardClickedById(String id) {
-        // Only the first card with a matching id is logged.
-        for (Card card: newsFeeds) {
-            if (card.getId().equals(id)) {
-                card.logClick();
-                break;
+        synchronized (mCallbackWasCalledMapLock) {
+            // Only the first card with a matching id is logged.
+            for (Card card: newsFeeds) {
+                if (card.getId().equals(id)) {
+                    card.logClick();
+                    break;
+                }
             }
         }
     }

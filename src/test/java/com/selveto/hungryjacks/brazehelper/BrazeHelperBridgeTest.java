@@ -107,6 +107,7 @@ public class BrazeHelperBridgeTest {
 
     @Test
     public void logCardClickedLogsAClickOnThatCardOfTheLastFeed() {
+        bridge.logCardClicked(0);
         bridge.getNewsFeedCards(mock(Callback.class));
         bridge.logCardClicked(1);
         bridge.logCardClickedById("b1");
