@@ -97,10 +97,14 @@ public class ReactNestedScrollViewManager extends ViewGroupManager<ReactNestedSc
 
     @ReactProp(name = "snapToOffsets")
     public void setSnapToOffsets(ReactNestedScrollView view, @Nullable ReadableArray offsets) {
+        if (offsets == null) {
+            // A cleared prop sets no snap offsets.
+            view.setSnapOffsets(null);
+            return;
+        }
         DisplayMetrics screenDisplayMetrics = DisplayMetricsHolder.getScreenDisplayMetrics();
-        // A cleared prop (null) sets no snap offsets.
-        List<Integer> offsetsInPx = offsets == null ? null : new ArrayList<>();
-        for (int i = 0; offsets != null && i < offsets.size(); i++) {
+        List<Integer> offsetsInPx = new ArrayList<>();
+        for (int i = 0; i < offsets.size(); i++) {
             // Each offset is converted the same way as snapToInterval: dp times density, truncated
             // to int.
             offsetsInPx.add((int) (offsets.getDouble(i) * screenDisplayMetrics.density));
