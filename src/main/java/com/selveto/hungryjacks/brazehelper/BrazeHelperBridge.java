@@ -126,15 +126,15 @@ public class BrazeHelperBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getNewsFeedCards(final Callback callback) {
-        final Appboy mAppboy = Appboy.getInstance(getReactApplicationContext());
-        IEventSubscriber<FeedUpdatedEvent> mSubscriber = new IEventSubscriber<FeedUpdatedEvent>() {
+        final Appboy appboy = Appboy.getInstance(getReactApplicationContext());
+        IEventSubscriber<FeedUpdatedEvent> subscriber = new IEventSubscriber<FeedUpdatedEvent>() {
             @Override
             public void trigger(final FeedUpdatedEvent message) {
                 synchronized (mCallbackWasCalledMapLock) {
                     // True when this callback has not yet been recorded as called.
-                    if (mCallbackWasCalledMap.get(callback) == null || (mCallbackWasCalledMap.get(callback) != null && !mCallbackWasCalledMap.get(callback)) ) {
+                    if (mCallbackWasCalledMap.get(callback) == null || !mCallbackWasCalledMap.get(callback)) {
                         // the first time feed gets updated event
-                        mCallbackWasCalledMap.put(callback, new Boolean(true));
+                        mCallbackWasCalledMap.put(callback, true);
                         // Clearing replaces any earlier result, so indices from an earlier array
                         // no longer refer to the same cards.
                         cards.clear();
@@ -144,40 +144,40 @@ public class BrazeHelperBridge extends ReactContextBaseJavaModule {
                             if (card instanceof BannerImageCard) {
                                 BannerImageCard bannerCard = (BannerImageCard) card;
                                 // get data
-                                WritableMap d = new WritableNativeMap();
-                                d.putString("cardType", "banner");
-                                d.putString("id", bannerCard.getId());
-                                d.putString("imageUrl", bannerCard.getImageUrl());
+                                WritableMap cardData = new WritableNativeMap();
+                                cardData.putString("cardType", "banner");
+                                cardData.putString("id", bannerCard.getId());
+                                cardData.putString("imageUrl", bannerCard.getImageUrl());
                                 WritableArray categoryData = new WritableNativeArray();
                                 for (CardCategory category: bannerCard.getCategories()) {
                                     categoryData.pushString(category.name());
                                 }
-                                d.putArray("categories", categoryData);
+                                cardData.putArray("categories", categoryData);
                                 if (bannerCard.getUrl() != null) {
-                                    d.putString("url", bannerCard.getUrl());
+                                    cardData.putString("url", bannerCard.getUrl());
                                 }
                                 // add to collection
                                 newsFeeds.add(card);
-                                cards.add(d);
+                                cards.add(cardData);
                             } else if (card instanceof TextAnnouncementCard) {
                                 TextAnnouncementCard textCard = (TextAnnouncementCard) card;
                                 // get data
-                                WritableMap d = new WritableNativeMap();
-                                d.putString("cardType", "text");
-                                d.putString("id", textCard.getId());
-                                d.putString("title", textCard.getTitle());
-                                d.putString("description", textCard.getDescription());
+                                WritableMap cardData = new WritableNativeMap();
+                                cardData.putString("cardType", "text");
+                                cardData.putString("id", textCard.getId());
+                                cardData.putString("title", textCard.getTitle());
+                                cardData.putString("description", textCard.getDescription());
                                 WritableArray categoryData = new WritableNativeArray();
                                 for (CardCategory category: textCard.getCategories()) {
                                     categoryData.pushString(category.name());
                                 }
-                                d.putArray("categories", categoryData);
+                                cardData.putArray("categories", categoryData);
                                 if (textCard.getUrl() != null) {
-                                    d.putString("url", textCard.getUrl());
+                                    cardData.putString("url", textCard.getUrl());
                                 }
                                 // add to collection
                                 newsFeeds.add(card);
-                                cards.add(d);
+                                cards.add(cardData);
                             }
                         }
 
@@ -187,14 +187,14 @@ public class BrazeHelperBridge extends ReactContextBaseJavaModule {
                 }
                 // The subscriber removes itself after its first event, whether or not the callback
                 // was invoked this time.
-                mAppboy.removeSingleSubscription(mFeedSubscriberMap.get(callback), FeedUpdatedEvent.class);
+                appboy.removeSingleSubscription(mFeedSubscriberMap.get(callback), FeedUpdatedEvent.class);
                 mFeedSubscriberMap.remove(callback);
             }
         };
         // Stored before subscribing so that trigger can find the subscriber to remove it.
-        mFeedSubscriberMap.put(callback, mSubscriber);
-        mAppboy.subscribeToFeedUpdates(mSubscriber);
-        mAppboy.requestFeedRefresh();
+        mFeedSubscriberMap.put(callback, subscriber);
+        appboy.subscribeToFeedUpdates(subscriber);
+        appboy.requestFeedRefresh();
     }
 
     @ReactMethod
