@@ -12,8 +12,6 @@ import java.util.List;
 public class FetchPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        // The explicit type argument makes asList yield List<NativeModule>; an inferred
-        // List<FetchModule> would not compile here.
         return Arrays.<NativeModule>asList(new FetchModule(reactContext));
     }
 
